@@ -20,7 +20,7 @@ public class LySdk {
     /**
      * The same tag id is sent with every video request and is echoed only in logs.
      */
-    private static final int  Video_AD_TAG_ID  =999000000;
+    private static final int  VIDEO_AD_TAG_ID  =999000000;
     public static void initializeSdk() {
         // Requires AppActivity._activity to be set before this is called.
         AdApiProvider.getApi().init(AppActivity._activity.getApplication(), APP_KEY, new AdApiCallback() {
@@ -67,7 +67,7 @@ public class LySdk {
             tip = "不支持";
         }
         Log.d(tip,"");
-        AdApiProvider.getApi().showVideoAd(Video_AD_TAG_ID, new AdShowCallbackHolder.AdShowCallback() {
+        AdApiProvider.getApi().showVideoAd(VIDEO_AD_TAG_ID, new AdShowCallbackHolder.AdShowCallback() {
             @Override
             public void onAdShow() {
                 Log.d("MetaAdApi", "onAdShow");
@@ -86,13 +86,13 @@ public class LySdk {
             @Override
             public void onAdReward() {
                 Log.d("MetaAdApi", "onAdReward");
-                onVideoAdResp(VIDEO_AD_REWARD,Video_AD_TAG_ID);
+                onVideoAdResp(VIDEO_AD_REWARD,VIDEO_AD_TAG_ID);
             }
 
             @Override
             public void onAdDismissed() {
                 Log.d("onAdClose", "onAdClose");
-                onVideoAdResp(VIDEO_AD_CLOSE,Video_AD_TAG_ID);
+                onVideoAdResp(VIDEO_AD_CLOSE,VIDEO_AD_TAG_ID);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class LySdk {
             @Override
             public void onAdShowFailed(int errCode, String errMsg) {
                 Log.d("MetaAdApi", "onAdShowFailed： " + errMsg);
-                onVideoAdResp(VIDEO_AD_FAILED,Video_AD_TAG_ID);
+                onVideoAdResp(VIDEO_AD_FAILED,VIDEO_AD_TAG_ID);
             }
 
         });
