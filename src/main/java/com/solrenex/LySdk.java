@@ -30,8 +30,8 @@ public class LySdk {
             }
 
             @Override
-            public void onInitFailed(int i, String s) {
-                Log.d("233联运广告", String.format("onInitFailed: code: %1d,  msg: %2s", i, s));
+            public void onInitFailed(int code, String msg) {
+                Log.d("233联运广告", String.format("onInitFailed: code: %1d,  msg: %2s", code, msg));
             }
         });
     }
@@ -79,7 +79,7 @@ public class LySdk {
             }
 
             @Override
-            public void onAdClose(Boolean aBoolean) {
+            public void onAdClose(Boolean isClose) {
                 Log.d("MetaAdApi", "onAdClose");
             }
 

@@ -12,7 +12,7 @@ public final class AdShowCallbackHolder {
 
         void onAdClick();
 
-        void onAdClose(Boolean aBoolean);
+        void onAdClose(Boolean isClose);
 
         void onAdReward();
 
