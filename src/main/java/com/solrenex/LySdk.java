@@ -53,7 +53,6 @@ public class LySdk {
                 Log.d("evalString:", "eval@@" + script);
                 Cocos2dxJavascriptJavaBridge.evalString(script);
             }
-            ;
         });
     }
 
